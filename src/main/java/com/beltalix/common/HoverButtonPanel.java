@@ -61,7 +61,9 @@ public class HoverButtonPanel extends JPanel
     	}
 
     	
-    	// Set panel size
+    	// Set panel size, or keep the layout's size when the off image failed to load
+    	if(imageOff == null)
+    		return;
     	this.setPreferredSize(new Dimension(imageOff.getWidth(this), imageOff.getHeight(this)));
     	this.setSize(new Dimension(imageOff.getWidth(this), imageOff.getHeight(this)));
     }

@@ -67,6 +67,12 @@ class ClientPanelTest
 			assertEquals(3, new HashSet<Integer>(Arrays.asList(rgb(b[i].imageOff), rgb(b[i].imageHover), rgb(b[i].imageOn))).size());
 			assertEquals(rgb(b[i].imageOff), shown(b[i]));
 		}
+
+		// No art exists for id 4: the button keeps its size.
+		HoverButtonPanel missing = new HoverButtonPanel();
+		Dimension size = missing.getPreferredSize();
+		missing.Init(null, 4);
+		assertEquals(size, missing.getPreferredSize());
 	}
 
 	@Test
