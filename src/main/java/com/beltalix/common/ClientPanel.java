@@ -154,10 +154,9 @@ public class ClientPanel extends JPanel implements ImageObserver, MouseListener,
             // Time to update donated amount
             Date now = new Date();
             
-            // The timestamp advances only while RUNNING. The first tick after entering RUNNING
-            // therefore counts all the time since the previous RUNNING tick, or since
-            // construction. E.g. a diff of 30000 ms gives 0.5 minutes; with getCPUPct() returning
-            // 0.5, the total grows by 0.5.
+            // Ticks outside RUNNING advance the timestamp too, so only time spent RUNNING counts.
+            // E.g. a diff of 30000 ms gives 0.5 minutes; with getCPUPct() returning 0.5, the total
+            // grows by 0.5.
             long diff = now.getTime() - lastDonatedAmountUpdate.getTime();
             
             // Figure out the time since last update
@@ -189,6 +188,10 @@ public class ClientPanel extends JPanel implements ImageObserver, MouseListener,
                 
                 jLabelStatus2.setText(msg);
             }
+        }
+        else
+        {
+            lastDonatedAmountUpdate = new Date();
         }
     }
     

@@ -169,9 +169,13 @@ class ClientPanelTest
 		panel.SetPluraState(PluraState.SWITCHING_CHARITY);
 		final float[] held = new float[1];
 		onEdt(() -> held[0] = panel.GetDonatedAmount(2));
-		Thread.sleep(300);
+		Thread.sleep(1000);
 		onEdt(() -> panel.UpdateDonatedAmount());
 		assertEquals(held[0], panel.GetDonatedAmount(2));
+
+		// Back in RUNNING, the second spent switching is not credited.
+		onEdt(() -> { panel.SetPluraState(PluraState.RUNNING); panel.UpdateDonatedAmount(); });
+		assertTrue(panel.GetDonatedAmount(2) - held[0] < 0.01f, "time outside RUNNING was credited");
 	}
 
 	@Test
