@@ -35,7 +35,7 @@ public class ClientPanel extends JPanel implements ImageObserver, MouseListener,
 	};
 	
 	/**
-	 * The arrays below are sized with the literal 4, so charity ids run from 0 to 3 and index both
+	 * The arrays below are sized with numCharities, so charity ids run from 0 to 3 and index both
 	 * hoverButtonPanels and donatedAmount.
 	 */
 	public final int numCharities = 4;
@@ -60,14 +60,14 @@ public class ClientPanel extends JPanel implements ImageObserver, MouseListener,
     {
         initComponents();
         
-        hoverButtonPanels = new HoverButtonPanel[4];
+        hoverButtonPanels = new HoverButtonPanel[numCharities];
         hoverButtonPanels[0] = hoverButtonPanel0;
         hoverButtonPanels[1] = hoverButtonPanel1;
         hoverButtonPanels[2] = hoverButtonPanel2;
         hoverButtonPanels[3] = hoverButtonPanel3;
         
         // Button index and charity id are the same number, and actionPerformed relies on that.
-        for (int i = 0; i < 4; ++i)
+        for (int i = 0; i < numCharities; ++i)
         {
         	hoverButtonPanels[i].Init(this, i);
         }
@@ -87,7 +87,7 @@ public class ClientPanel extends JPanel implements ImageObserver, MouseListener,
         selectedCharity = -1;
         lastDonatedAmountUpdate = new Date();
         
-        donatedAmount = new double[4];
+        donatedAmount = new double[numCharities];
         donatedAmount[0] = donatedAmount[1] = donatedAmount[2] = donatedAmount[3] = 0.0;
         
         // The timer starts here, before any PluraControl is set. That only works while the state
