@@ -273,15 +273,11 @@ public class ClientPanel extends JPanel implements ImageObserver, MouseListener,
 	 */
 	public static boolean IsJavaVersionOK()
 	{
-		boolean forceJavaFail = false;
-		
 		String version = System.getProperty("java.version");
 	    
 		System.out.println("Detected Java version: " + version);
 		
-	    String[] split = null;
-	    
-	    split = version.split("\\.");
+	    String[] split = version.split("\\.");
 	    
 	    int major = Integer.valueOf(split[0]);
 	    // Newer versions may report only a major number, e.g. "17"
