@@ -392,17 +392,17 @@ public class ClientPanel extends JPanel implements ImageObserver, MouseListener,
 
         jPanel2.setBackground(new Color(0, 153, 102));
 
-        jLabelStatus1.setFont(new Font("Verdana", 1, 24));
+        jLabelStatus1.setFont(new Font("Verdana", Font.BOLD, 24));
         jLabelStatus1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabelStatus1.setText("...");
         jLabelStatus1.setFocusable(false);
 
-        jLabelStatus2.setFont(new Font("Verdana", 0, 18));
+        jLabelStatus2.setFont(new Font("Verdana", Font.PLAIN, 18));
         jLabelStatus2.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabelStatus2.setText("...");
         jLabelStatus2.setFocusable(false);
 
-        jLabelStatus3.setFont(new Font("Verdana", 0, 18));
+        jLabelStatus3.setFont(new Font("Verdana", Font.PLAIN, 18));
         jLabelStatus3.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabelStatus3.setText("...");
         jLabelStatus3.setFocusable(false);
